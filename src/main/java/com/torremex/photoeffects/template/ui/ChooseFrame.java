@@ -112,7 +112,7 @@ public class ChooseFrame extends AppCompatActivity implements View.OnClickListen
                 filePathOrg = SaveBitmap(bitmapWithFrame, false);
                 Intent intent = new Intent(ChooseFrame.this, ChooseFilter.class);
                 intent.putExtra("filePath", filePathOrg);
-                intent.putExtra("fileUri", mUri);
+                intent.putExtra("fileUri", mUri.toString());
                 startActivity(intent);
                 break;
             case R.id.imgChooseFrameBack:

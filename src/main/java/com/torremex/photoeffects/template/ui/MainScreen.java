@@ -229,6 +229,8 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
         BannerHolder = findViewById(R.id.BannerHolder);
 
         imgGallery.setOnClickListener(this);
+        findViewById(R.id.imgCamera).setOnClickListener(this);
+        findViewById(R.id.imgMoreApps).setOnClickListener(this);
 
 
     }
