@@ -11,7 +11,7 @@ public class ImageHelper {
      * FileProvider's external path reaches. Each capture overwrites the last one.
      */
     public static File createImageFile() {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
         return new File(dir, "images.jpeg");
     }

@@ -2,19 +2,26 @@ package com.torremex.photoeffects.template.ui;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.torremex.photoeffects.template.manager.WebelinxAdManager;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Starts the app as its launcher does. */
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+
+/** Starts the app's screens as the app does, with the state that the app keeps in statics reset. */
 public abstract class AppTestBase {
 
     protected Application app;
@@ -28,9 +35,32 @@ public abstract class AppTestBase {
         MainScreen.permisWrite = 1;
     }
 
+    protected void grantStorage() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
     protected ActivityController<MainScreen> launch() {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityController<MainScreen> controller = Robolectric.buildActivity(MainScreen.class, launcher).setup();
-        return controller;
+        return Robolectric.buildActivity(MainScreen.class, launcher).setup();
+    }
+
+    protected static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Writes a photo whose left half is red and right half blue. */
+    protected static File photo(File file, int width, int height, Bitmap.CompressFormat format) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                bitmap.setPixel(x, y, x < width / 2 ? Color.RED : Color.BLUE);
+            }
+        }
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(format, 100, out);
+        }
+        return file;
     }
 }
