@@ -15,7 +15,7 @@ for aar in target/aar/"$kind"/*.aar; do
   mkdir -p "$dir"
   unzip -q -o "$aar" -d "$dir"
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -e "$jar" ] && unzip -q -o "$jar" -x 'META-INF/*' -d "$classes"
+    [ -e "$jar" ] && unzip -q -o "$jar" -d "$classes"
   done
 done
 [ "$kind" = main ] || exit 0

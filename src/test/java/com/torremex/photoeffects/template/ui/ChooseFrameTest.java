@@ -4,17 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -28,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChooseFrameTest extends AppTestBase {
@@ -88,9 +83,9 @@ public class ChooseFrameTest extends AppTestBase {
 
     @Test
     public void fallsBackToTheContentUriWhenThePathIsMissing() throws Exception {
-        Robolectric.setupContentProvider(Photos.class, "photos");
-        Photos.file = rotated(new File(app.getCacheDir(), "shared.jpg"), ExifInterface.ORIENTATION_ROTATE_90);
-        ChooseFrame screen = open(null, "content://photos/1");
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        Gallery.file = rotated(new File(app.getCacheDir(), "shared.jpg"), ExifInterface.ORIENTATION_ROTATE_90);
+        ChooseFrame screen = open(null, "content://gallery/1");
         // The host's MediaStore gives a blank square for any content Uri; it is shown, fitted.
         assertEquals(screen.findViewById(R.id.relativeImageHolder).getWidth(), shownBitmap(screen).getWidth());
     }
@@ -139,45 +134,5 @@ public class ChooseFrameTest extends AppTestBase {
 
     static int dominant(int color) {
         return Color.red(color) > Color.blue(color) ? Color.RED : Color.BLUE;
-    }
-
-    /** Serves one photo file, as a gallery app's provider does. */
-    public static class Photos extends ContentProvider {
-        static File file;
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

@@ -10,13 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -92,8 +88,9 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals("image/*", pick.getType());
 
-        Robolectric.setupContentProvider(PickedImages.class, "picked");
-        Uri picked = Uri.parse("content://picked/images/7");
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        Gallery.path = "/sdcard/DCIM/picked.jpg";
+        Uri picked = Uri.parse("content://gallery/images/7");
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         Intent frame = shadowOf(screen).getNextStartedActivity();
         assertEquals(ChooseFrame.class.getName(), frame.getComponent().getClassName());
@@ -213,41 +210,6 @@ public class MainScreenTest extends AppTestBase {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 print(((ViewGroup) view).getChildAt(i));
             }
-        }
-    }
-
-    /** The gallery's images: each row's data column names the picked file. */
-    public static class PickedImages extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.ImageColumns.DATA});
-            cursor.addRow(new Object[]{"/sdcard/DCIM/picked.jpg"});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }
