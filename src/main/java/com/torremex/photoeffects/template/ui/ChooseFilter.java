@@ -28,6 +28,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
@@ -151,6 +152,7 @@ public class ChooseFilter extends AppCompatActivity implements View.OnClickListe
                 } catch (IOException e) {
                     e.printStackTrace();
                     ChooseFilter.this.finish();
+                    return;
                 }
             }
 
@@ -165,8 +167,7 @@ public class ChooseFilter extends AppCompatActivity implements View.OnClickListe
             } catch (NullPointerException ex) {
                 if (imageUri != null) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        try {
-                            InputStream inputStream = getContentResolver().openInputStream(imageUri);
+                        try (InputStream inputStream = getContentResolver().openInputStream(imageUri)) {
                             ExifInterface exif = new ExifInterface(inputStream);
                             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                                     ExifInterface.ORIENTATION_NORMAL);
@@ -420,8 +421,7 @@ public class ChooseFilter extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Fixed file names mean each save overwrites the previous original.png or filter.png. The path
-     * is returned whether or not the write succeeded. On failure the bitmap passed in is recycled
-     * and must not be used afterwards.
+     * is returned when the write succeeded, and null when it failed.
      */
     private String SaveBitmap(Bitmap bitmap, boolean isOriginal) {
         File file = null;
@@ -437,8 +437,8 @@ public class ChooseFilter extends AppCompatActivity implements View.OnClickListe
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
         } catch (Exception e) {
-            bitmap.recycle();
             Log.e("SAVE_IMAGE", e.getMessage(), e);
+            return null;
         }
         return file.getAbsolutePath();
     }
@@ -527,8 +527,8 @@ public class ChooseFilter extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Writes filter.png off the UI thread while the dialog blocks input. It then opens SaveShare
-     * with both the filtered and the original path.
+     * Writes filter.png off the UI thread while the dialog blocks input. When the write succeeded,
+     * it then opens SaveShare with both the filtered and the original path.
      */
     public class AsyncTaskHelper extends AsyncTask<Bitmap, Void, String> {
         @Override
@@ -545,6 +545,11 @@ public class ChooseFilter extends AppCompatActivity implements View.OnClickListe
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (s == null) {
+                dialog.dismiss();
+                Toast.makeText(ChooseFilter.this, "Picture is not saved!", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent intent = new Intent(ChooseFilter.this, SaveShare.class);
             intent.putExtra("Path", s);
             intent.putExtra("filePathOrg", filePathOrg);

@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -100,7 +101,7 @@ public class ChooseFrame extends AppCompatActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.imgChooseFrameNext:
-                Bitmap bitmapWithFrame = Bitmap.createBitmap(myBitmap);
+                Bitmap bitmapWithFrame = myBitmap.copy(myBitmap.getConfig(), true);
                 Canvas canvas = new Canvas(bitmapWithFrame);
                 // The frame is stretched over the whole bitmap. This matches the preview only
                 // because both views get the same size in the layout listener.
@@ -110,6 +111,10 @@ public class ChooseFrame extends AppCompatActivity implements View.OnClickListen
                 // SaveBitmap also sets mUri, so this call has to come before mUri is put into the
                 // intent.
                 filePathOrg = SaveBitmap(bitmapWithFrame, false);
+                if (filePathOrg == null) {
+                    Toast.makeText(this, "Picture is not saved!", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 Intent intent = new Intent(ChooseFrame.this, ChooseFilter.class);
                 intent.putExtra("filePath", filePathOrg);
                 intent.putExtra("fileUri", mUri.toString());
@@ -230,8 +235,8 @@ public class ChooseFrame extends AppCompatActivity implements View.OnClickListen
 
     /**
      * Each variant has one fixed file name in the app's external files dir, so every call
-     * overwrites the previous file. On a write failure the exception is logged and the given
-     * bitmap is recycled. The path is still returned and mUri still set.
+     * overwrites the previous file. On a write failure the exception is logged, null is returned
+     * and mUri is left as it was.
      */
     private String SaveBitmap(Bitmap currentBitmap, boolean original) {
         File file;
@@ -250,8 +255,8 @@ public class ChooseFrame extends AppCompatActivity implements View.OnClickListen
             currentBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.close();
         } catch (Exception ex) {
-            currentBitmap.recycle();
             Log.e("SAVE_IMAGE", ex.getMessage(), ex);
+            return null;
         }
         // mUri always refers to whichever file was written last.
         mUri = Uri.fromFile(file);
@@ -277,6 +282,7 @@ public class ChooseFrame extends AppCompatActivity implements View.OnClickListen
             } catch (IOException e) {
                 e.printStackTrace();
                 finish();
+                return;
             }
         }
         // 0 degrees is kept, meaning no rotation, whenever EXIF can't be read.
@@ -290,9 +296,7 @@ public class ChooseFrame extends AppCompatActivity implements View.OnClickListen
             e.printStackTrace();
         } catch (NullPointerException nullPointer) {
             if (photoUri != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                InputStream in;
-                try {
-                    in = this.getContentResolver().openInputStream(photoUri);
+                try (InputStream in = this.getContentResolver().openInputStream(photoUri)) {
                     ExifInterface exif = new ExifInterface(in);
                     orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     orientation = exifToDegrees(orientation);

@@ -41,7 +41,6 @@ import com.google.android.gms.ads.formats.NativeContentAd;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -301,10 +300,9 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
             Intent intent = new Intent(MainScreen.this, ChooseFilter.class);
             intent.putExtra("filePath", selectedPath);
             grantUriPermission(getPackageName(), uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            try {
-                InputStream inputStream = getContentResolver().openInputStream(uri);
+            try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
                 BitmapFactory.decodeStream(inputStream);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             intent.putExtra("fileUri", uri.toString());

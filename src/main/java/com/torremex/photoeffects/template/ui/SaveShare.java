@@ -59,8 +59,8 @@ public class SaveShare
     String filePath;
     Bitmap bitmap;
     /**
-     * save becomes 1 after any Save press. home is 1 when leaving by Home and 0 by Back. Both
-     * decide what onInterstitialClose does.
+     * save becomes 1 once a Save press has written the file. home is 1 when leaving by Home and
+     * 0 by Back. Both decide what onInterstitialClose does.
      */
     int save = 0, home = 0;
     boolean saved = false;
@@ -176,7 +176,9 @@ public class SaveShare
             Toast.makeText(getApplicationContext(), "Image is shared", Toast.LENGTH_SHORT).show();
             if (WebelinxAdManager.getInstance() != null) {
                 saveShare = true;
-                WebelinxAdManager.getInstance().showAd(getString(R.string.Ad));
+                if (!WebelinxAdManager.getInstance().showAd(getString(R.string.Ad))) {
+                    saveShare = false;
+                }
             }
         }
     }
@@ -186,16 +188,17 @@ public class SaveShare
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ImgSave:
-                // A repeat press only shows the toast, so one visit writes at most one file. save
-                // becomes 1 either way, so Back and Home skip the confirm dialog.
+                // A repeat press only shows the toast, so one visit writes at most one file. Once a
+                // file is written save becomes 1, so Back and Home skip the confirm dialog.
                 if (saved) {
                     Toast.makeText(this, "Picture is saved!", Toast.LENGTH_SHORT).show();
                 } else {
-                    SaveBitmap(bitmap);
-                    saved = true;
-                    Toast.makeText(this, "Picture is saved!", Toast.LENGTH_SHORT).show();
+                    saved = SaveBitmap(bitmap);
+                    Toast.makeText(this, saved ? "Picture is saved!" : "Picture is not saved!", Toast.LENGTH_SHORT).show();
                 }
-                save = 1;
+                if (saved) {
+                    save = 1;
+                }
                 break;
             case R.id.imgBtnBackSaveShare:
                 onBackPressed();
@@ -413,25 +416,23 @@ public class SaveShare
         }
     }
 
-    private void SaveBitmap(Bitmap finalBitmap) {
+    private boolean SaveBitmap(Bitmap finalBitmap) {
         // The name has one-second resolution, so a save in the same second reuses the name and
-        // overwrites the file. The colons from the pattern become part of the file name.
-        DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        // overwrites the file. The time uses dashes, as storage file systems reject colons.
+        DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
         String date = df.format(Calendar.getInstance().getTime());
         String file_path = Environment.getExternalStorageDirectory().toString() + "/"
                 + Environment.DIRECTORY_PICTURES + "/" + getResources().getString(R.string.app_name);
         File dir = new File(file_path);
         // The result of mkdirs is ignored, so a directory that already exists is fine.
         dir.mkdirs();
-        File file = null;
-        try {
-            file = new File(dir, "IMG_" + date + ".jpeg");
-            FileOutputStream fOut = new FileOutputStream(file);
+        File file = new File(dir, "IMG_" + date + ".jpeg");
+        try (FileOutputStream fOut = new FileOutputStream(file)) {
             // 100 is the highest JPEG quality.
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-            fOut.close();
         } catch (Exception e) {
             Log.e("SAVE_IMAGE", e.getMessage(), e);
+            return false;
         }
         // From KitKat only the new file is scanned so it appears in galleries. Older versions ask
         // for a rescan of all external storage.
@@ -446,6 +447,7 @@ public class SaveShare
                     Intent.ACTION_MEDIA_MOUNTED,
                     Uri.parse("file://" + Environment.getExternalStorageDirectory())));
         }
+        return true;
     }
 
     /**
@@ -487,10 +489,11 @@ public class SaveShare
     @Override
     public void onInterstitialClose(String val) {
         // The close of an ad shown after a share only resets saveShare and keeps the screen. Any
-        // other close finishes the flow for Home without a save, and otherwise dismisses the
-        // dialog and closes according to home.
+        // other close dismisses the dialog, then finishes the flow for Home without a save, and
+        // otherwise closes according to home.
         if (val.equalsIgnoreCase(getString(R.string.Ad)) && !saveShare) {
             if (home == 1 && save == 0) {
+                settingsDialog.cancel();
                 Finish();
             } else {
                 settingsDialog.cancel();

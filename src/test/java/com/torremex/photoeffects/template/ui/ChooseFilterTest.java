@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -100,6 +101,14 @@ public class ChooseFilterTest extends AppTestBase {
             assertTrue(name, shown.getWidth() == holder.getWidth() || shown.getHeight() == holder.getHeight());
             assertEquals(name, size[0] / (float) size[1], shown.getWidth() / (float) shown.getHeight(), 0.05f);
         }
+    }
+
+    @Test
+    public void keepsShowingThePhotoWhenTheOriginalCannotBeWritten() throws Exception {
+        grantStorage();
+        new File(app.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()), "original.png").mkdirs();
+        ChooseFilter screen = open(photo(new File(app.getCacheDir(), "p.png"), 40, 30, Bitmap.CompressFormat.PNG)).get();
+        assertGray(shown(screen).getPixel(10, 10));
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.torremex.photoeffects.template.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -57,6 +60,29 @@ public class ChooseFrameTest extends AppTestBase {
 
         screen.findViewById(R.id.imgChooseFrameBack).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void framesAPhotoThatFitsTheHolderExactly() throws Exception {
+        File first = photo(new File(app.getCacheDir(), "a.jpg"), 40, 30, Bitmap.CompressFormat.JPEG);
+        int width = open(first.getAbsolutePath(), null).findViewById(R.id.relativeImageHolder).getWidth();
+        File photo = photo(new File(app.getCacheDir(), "fit.png"), width, width / 2, Bitmap.CompressFormat.PNG);
+        ChooseFrame screen = open(photo.getAbsolutePath(), null);
+        screen.findViewById(R.id.imgChooseFrameNext).performClick();
+        assertEquals(ChooseFilter.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void keepsThePhotoAndStaysWhenAFileCannotBeWritten() throws Exception {
+        File dir = app.getExternalFilesDir(android.os.Environment.getDataDirectory().getAbsolutePath());
+        new File(dir, "original.png").mkdirs();
+        new File(dir, "filter.png").mkdirs();
+        File photo = photo(new File(app.getCacheDir(), "p.jpg"), 400, 300, Bitmap.CompressFormat.JPEG);
+        ChooseFrame screen = open(photo.getAbsolutePath(), Uri.fromFile(photo).toString());
+        assertFalse(shownBitmap(screen).isRecycled());
+        screen.findViewById(R.id.imgChooseFrameNext).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals("Picture is not saved!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

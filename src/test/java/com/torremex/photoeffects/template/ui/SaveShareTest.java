@@ -39,7 +39,7 @@ public class SaveShareTest extends AppTestBase {
         screen.findViewById(R.id.ImgSave).performClick();
         File[] saved = dir.listFiles();
         assertEquals(1, saved.length);
-        assertTrue(saved[0].getName().matches("IMG_\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\.jpeg"));
+        assertTrue(saved[0].getName().matches("IMG_\\d{4}-\\d\\d-\\d\\d \\d\\d-\\d\\d-\\d\\d\\.jpeg"));
         assertEquals(30, BitmapFactory.decodeFile(saved[0].getPath()).getHeight());
         Intent scan = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
@@ -50,6 +50,16 @@ public class SaveShareTest extends AppTestBase {
         screen.findViewById(R.id.ImgSave).performClick();
         assertEquals(0, dir.listFiles().length);
         assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void aFailedSaveSaysSoAndLeavingStillAsks() throws Exception {
+        grantStorage();
+        SaveShare screen = Robolectric.buildActivity(SaveShare.class, new Intent().putExtra("Path", "/missing.png")).setup().get();
+        screen.findViewById(R.id.ImgSave).performClick();
+        assertEquals("Picture is not saved!", ShadowToast.getTextOfLatestToast());
+        screen.onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
