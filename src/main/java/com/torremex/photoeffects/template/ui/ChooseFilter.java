@@ -545,8 +545,8 @@ public class ChooseFilter extends AppCompatActivity implements View.OnClickListe
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            dialog.dismiss();
             if (s == null) {
-                dialog.dismiss();
                 Toast.makeText(ChooseFilter.this, "Picture is not saved!", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -555,7 +555,6 @@ public class ChooseFilter extends AppCompatActivity implements View.OnClickListe
             intent.putExtra("filePathOrg", filePathOrg);
             ChooseFilter.this.choose = true;
             startActivity(intent);
-            dialog.dismiss();
             // ClearMemory drops the filter list and the bitmap. onResume rebuilds the filters when
             // the user returns here.
             ClearMemory();

@@ -492,11 +492,10 @@ public class SaveShare
         // other close dismisses the dialog, then finishes the flow for Home without a save, and
         // otherwise closes according to home.
         if (val.equalsIgnoreCase(getString(R.string.Ad)) && !saveShare) {
+            settingsDialog.cancel();
             if (home == 1 && save == 0) {
-                settingsDialog.cancel();
                 Finish();
             } else {
-                settingsDialog.cancel();
                 if (home == 0) {
                     finish();
                 } else {

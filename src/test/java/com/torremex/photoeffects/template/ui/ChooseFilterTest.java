@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -106,7 +105,7 @@ public class ChooseFilterTest extends AppTestBase {
     @Test
     public void keepsShowingThePhotoWhenTheOriginalCannotBeWritten() throws Exception {
         grantStorage();
-        new File(app.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()), "original.png").mkdirs();
+        new File(ChooseFrameTest.savedFile(app, "original.png")).mkdirs();
         ChooseFilter screen = open(photo(new File(app.getCacheDir(), "p.png"), 40, 30, Bitmap.CompressFormat.PNG)).get();
         assertGray(shown(screen).getPixel(10, 10));
     }

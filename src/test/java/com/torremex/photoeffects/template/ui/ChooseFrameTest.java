@@ -74,9 +74,8 @@ public class ChooseFrameTest extends AppTestBase {
 
     @Test
     public void keepsThePhotoAndStaysWhenAFileCannotBeWritten() throws Exception {
-        File dir = app.getExternalFilesDir(android.os.Environment.getDataDirectory().getAbsolutePath());
-        new File(dir, "original.png").mkdirs();
-        new File(dir, "filter.png").mkdirs();
+        new File(savedFile(app, "original.png")).mkdirs();
+        new File(savedFile(app, "filter.png")).mkdirs();
         File photo = photo(new File(app.getCacheDir(), "p.jpg"), 400, 300, Bitmap.CompressFormat.JPEG);
         ChooseFrame screen = open(photo.getAbsolutePath(), Uri.fromFile(photo).toString());
         assertFalse(shownBitmap(screen).isRecycled());
@@ -138,8 +137,8 @@ public class ChooseFrameTest extends AppTestBase {
         return ((BitmapDrawable) preview.getDrawable()).getBitmap();
     }
 
-    private static String savedFile(ChooseFrame screen, String name) {
-        return new File(screen.getExternalFilesDir(android.os.Environment.getDataDirectory().getAbsolutePath()), name)
+    static String savedFile(android.content.Context context, String name) {
+        return new File(context.getExternalFilesDir(android.os.Environment.getDataDirectory().getAbsolutePath()), name)
                 .getAbsolutePath();
     }
 

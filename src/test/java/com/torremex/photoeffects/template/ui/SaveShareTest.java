@@ -54,8 +54,7 @@ public class SaveShareTest extends AppTestBase {
 
     @Test
     public void aFailedSaveSaysSoAndLeavingStillAsks() throws Exception {
-        grantStorage();
-        SaveShare screen = Robolectric.buildActivity(SaveShare.class, new Intent().putExtra("Path", "/missing.png")).setup().get();
+        SaveShare screen = open("/missing.png");
         screen.findViewById(R.id.ImgSave).performClick();
         assertEquals("Picture is not saved!", ShadowToast.getTextOfLatestToast());
         screen.onBackPressed();
@@ -142,8 +141,11 @@ public class SaveShareTest extends AppTestBase {
     }
 
     private SaveShare open() throws Exception {
+        return open(photo(new File(app.getExternalFilesDir(null), "filter.png"), 40, 30, Bitmap.CompressFormat.PNG).getPath());
+    }
+
+    private SaveShare open(String path) {
         grantStorage();
-        File image = photo(new File(app.getExternalFilesDir(null), "filter.png"), 40, 30, Bitmap.CompressFormat.PNG);
-        return Robolectric.buildActivity(SaveShare.class, new Intent().putExtra("Path", image.getPath())).setup().get();
+        return Robolectric.buildActivity(SaveShare.class, new Intent().putExtra("Path", path)).setup().get();
     }
 }
