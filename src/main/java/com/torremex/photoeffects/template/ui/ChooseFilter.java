@@ -71,7 +71,7 @@ public class ChooseFilter extends AppCompatActivity implements View.OnClickListe
     private ArrayList<GPUImageFilter> filters;
     private ProgressDialog dialog;
     Bitmap myBitmap;
-    int SCREEN_WIDTH = 0, SCREEN_HEIGTH = 0;
+    int SCREEN_WIDTH = 0, SCREEN_HEIGHT = 0;
     String message;
     private String filePathOrg;
     public static boolean counterFinished;
@@ -84,7 +84,7 @@ public class ChooseFilter extends AppCompatActivity implements View.OnClickListe
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         SCREEN_WIDTH = displayMetrics.widthPixels;
-        SCREEN_HEIGTH = displayMetrics.heightPixels;
+        SCREEN_HEIGHT = displayMetrics.heightPixels;
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         chooseFilter = this;
         counterFinished = false;
@@ -144,7 +144,7 @@ public class ChooseFilter extends AppCompatActivity implements View.OnClickListe
             Uri imageUri = null;
             // Decoding is limited to the display size. If the file cannot be decoded, the image is
             // loaded from the "fileUri" extra instead.
-            myBitmap = decodeSampledBitmapFromFile(filePath, SCREEN_WIDTH, SCREEN_HEIGTH);
+            myBitmap = decodeSampledBitmapFromFile(filePath, SCREEN_WIDTH, SCREEN_HEIGHT);
             if (myBitmap == null) {
                 imageUri = Uri.parse(getIntent().getStringExtra("fileUri"));
                 try {
@@ -196,7 +196,7 @@ public class ChooseFilter extends AppCompatActivity implements View.OnClickListe
                 // These fields now hold the holder's size rather than the display's, so
                 // rescaleBitmap fits the image to the holder.
                 SCREEN_WIDTH = relativeImageHolder.getWidth();
-                SCREEN_HEIGTH = relativeImageHolder.getHeight();
+                SCREEN_HEIGHT = relativeImageHolder.getHeight();
                 myBitmap = rescaleBitmap(myBitmap);
                 RelativeLayout.LayoutParams llParam = new RelativeLayout.LayoutParams(myBitmap.getWidth(), myBitmap.getHeight());
                 llParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
@@ -285,17 +285,17 @@ public class ChooseFilter extends AppCompatActivity implements View.OnClickListe
         float scalePercentage = 1;
         // pick a scaling case from how the bitmap compares to the holder size
         if (image.getWidth() == image.getHeight()) resolution = 1;
-        if (image.getWidth() > SCREEN_WIDTH && image.getHeight() == SCREEN_HEIGTH)
+        if (image.getWidth() > SCREEN_WIDTH && image.getHeight() == SCREEN_HEIGHT)
             resolution = 2;
-        if (image.getWidth() <= SCREEN_WIDTH && image.getHeight() == SCREEN_HEIGTH)
+        if (image.getWidth() <= SCREEN_WIDTH && image.getHeight() == SCREEN_HEIGHT)
             resolution = 3;
-        if (image.getWidth() == SCREEN_WIDTH && image.getHeight() > SCREEN_HEIGTH)
+        if (image.getWidth() == SCREEN_WIDTH && image.getHeight() > SCREEN_HEIGHT)
             resolution = 4;
-        if (image.getWidth() == SCREEN_WIDTH && image.getHeight() <= SCREEN_HEIGTH)
+        if (image.getWidth() == SCREEN_WIDTH && image.getHeight() <= SCREEN_HEIGHT)
             resolution = 5;
         switch (resolution) {
             case 1:
-                scalePercentage = Math.min(((float) (SCREEN_WIDTH)) / ((float) (image.getWidth())), ((float) SCREEN_HEIGTH) / ((float) image.getHeight()));
+                scalePercentage = Math.min(((float) (SCREEN_WIDTH)) / ((float) (image.getWidth())), ((float) SCREEN_HEIGHT) / ((float) image.getHeight()));
                 break;
             case 2:
                 scalePercentage = ((float) (SCREEN_WIDTH)) / ((float) (image.getWidth()));
@@ -305,7 +305,7 @@ public class ChooseFilter extends AppCompatActivity implements View.OnClickListe
             case 3:
                 break;
             case 4:
-                scalePercentage = ((float) (SCREEN_HEIGTH)) / ((float) (image.getHeight()));
+                scalePercentage = ((float) (SCREEN_HEIGHT)) / ((float) (image.getHeight()));
                 break;
             case 5:
                 break;
@@ -316,11 +316,11 @@ public class ChooseFilter extends AppCompatActivity implements View.OnClickListe
                     // Fit inside the holder using the smaller factor. For example, 3000x2000 into
                     // 1080x1500 gives min(0.36, 0.75)=0.36, so the result is 1080x720.
                     scaleFactorW = (float) SCREEN_WIDTH / image.getWidth();
-                    scaleFactorH = (float) SCREEN_HEIGTH / image.getHeight();
+                    scaleFactorH = (float) SCREEN_HEIGHT / image.getHeight();
                     scalePercentage = Math.min(scaleFactorW, scaleFactorH);
                 } else if (image.getWidth() < image.getHeight()) {
                     scaleFactorW = (float) SCREEN_WIDTH / image.getWidth();
-                    scaleFactorH = (float) SCREEN_HEIGTH / image.getHeight();
+                    scaleFactorH = (float) SCREEN_HEIGHT / image.getHeight();
                     scalePercentage = Math.min(scaleFactorW, scaleFactorH);
                 } else {
                     scalePercentage = 0;
@@ -543,15 +543,15 @@ public class ChooseFilter extends AppCompatActivity implements View.OnClickListe
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(String filterPath) {
+            super.onPostExecute(filterPath);
             dialog.dismiss();
-            if (s == null) {
+            if (filterPath == null) {
                 Toast.makeText(ChooseFilter.this, "Picture is not saved!", Toast.LENGTH_SHORT).show();
                 return;
             }
             Intent intent = new Intent(ChooseFilter.this, SaveShare.class);
-            intent.putExtra("Path", s);
+            intent.putExtra("Path", filterPath);
             intent.putExtra("filePathOrg", filePathOrg);
             ChooseFilter.this.choose = true;
             startActivity(intent);

@@ -41,7 +41,7 @@ import java.io.InputStream;
 public class ChooseFrame extends AppCompatActivity implements View.OnClickListener, FramesAdapter.FramesListener {
 
     //Screen dimens
-    private int SCREEN_WIDTH = 0, SCREEN_HEIGTH = 0;
+    private int SCREEN_WIDTH = 0, SCREEN_HEIGHT = 0;
 
     //Selected Photo
     private ImageView imgPreview;
@@ -76,14 +76,14 @@ public class ChooseFrame extends AppCompatActivity implements View.OnClickListen
         // These first values are the window size. loadBitmap uses them only as the decode target;
         // the layout listener later replaces them with the holder's size.
         SCREEN_WIDTH = displaymetrics.widthPixels;
-        SCREEN_HEIGTH = displaymetrics.heightPixels;
+        SCREEN_HEIGHT = displaymetrics.heightPixels;
 
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         // The listener is registered before loadBitmap but fires only after the first layout pass,
         // so myBitmap is already decoded and rotated when it runs.
-        caclulateDimensions();
+        calculateDimensions();
         loadBitmap();
 
         FramesAdapter framesAdapter = new FramesAdapter(this, this);
@@ -105,9 +105,9 @@ public class ChooseFrame extends AppCompatActivity implements View.OnClickListen
                 Canvas canvas = new Canvas(bitmapWithFrame);
                 // The frame is stretched over the whole bitmap. This matches the preview only
                 // because both views get the same size in the layout listener.
-                Drawable tmp = mFrameHolder.getDrawable();
-                tmp.setBounds(canvas.getClipBounds());
-                tmp.draw(canvas);
+                Drawable frame = mFrameHolder.getDrawable();
+                frame.setBounds(canvas.getClipBounds());
+                frame.draw(canvas);
                 // SaveBitmap also sets mUri, so this call has to come before mUri is put into the
                 // intent.
                 filePathOrg = SaveBitmap(bitmapWithFrame, false);
@@ -136,7 +136,7 @@ public class ChooseFrame extends AppCompatActivity implements View.OnClickListen
     /**
      * Calculate the width and height of our view
      */
-    private void caclulateDimensions() {
+    private void calculateDimensions() {
         relativeImageHolder.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -144,7 +144,7 @@ public class ChooseFrame extends AppCompatActivity implements View.OnClickListen
                 // the bitmap is rescaled and original.png written only once.
                 relativeImageHolder.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 SCREEN_WIDTH = relativeImageHolder.getWidth();
-                SCREEN_HEIGTH = relativeImageHolder.getHeight();
+                SCREEN_HEIGHT = relativeImageHolder.getHeight();
                 myBitmap = rescaleBitmap(myBitmap);
 
                 // The photo and frame views share one set of params with the bitmap's exact size,
@@ -177,16 +177,16 @@ public class ChooseFrame extends AppCompatActivity implements View.OnClickListen
         else
             scaleCase = 0;
 
-        if (myBitmap.getWidth() > SCREEN_WIDTH && myBitmap.getHeight() == SCREEN_HEIGTH)
+        if (myBitmap.getWidth() > SCREEN_WIDTH && myBitmap.getHeight() == SCREEN_HEIGHT)
             scaleCase = 2;
 
-        if (myBitmap.getWidth() <= SCREEN_WIDTH && myBitmap.getHeight() == SCREEN_HEIGTH)
+        if (myBitmap.getWidth() <= SCREEN_WIDTH && myBitmap.getHeight() == SCREEN_HEIGHT)
             scaleCase = 3;
 
-        if (myBitmap.getWidth() == SCREEN_WIDTH && myBitmap.getHeight() > SCREEN_HEIGTH)
+        if (myBitmap.getWidth() == SCREEN_WIDTH && myBitmap.getHeight() > SCREEN_HEIGHT)
             scaleCase = 4;
 
-        if (myBitmap.getWidth() == SCREEN_WIDTH && myBitmap.getHeight() <= SCREEN_HEIGTH)
+        if (myBitmap.getWidth() == SCREEN_WIDTH && myBitmap.getHeight() <= SCREEN_HEIGHT)
             scaleCase = 5;
 
 
@@ -196,7 +196,7 @@ public class ChooseFrame extends AppCompatActivity implements View.OnClickListen
             case 1:
                 // This can enlarge the bitmap: a 1000x1000 bitmap in a 1080x1500 holder gets
                 // min(1.08, 1.5) = 1.08 and becomes 1080x1080.
-                scaleFactor = Math.min(SCREEN_WIDTH / (float) myBitmap.getWidth(), SCREEN_HEIGTH / (float) myBitmap.getHeight());
+                scaleFactor = Math.min(SCREEN_WIDTH / (float) myBitmap.getWidth(), SCREEN_HEIGHT / (float) myBitmap.getHeight());
                 break;
             case 2:
                 // For example, 1080 / 2000 = 0.54 turns a 2000x1500 bitmap into 1080x810.
@@ -206,7 +206,7 @@ public class ChooseFrame extends AppCompatActivity implements View.OnClickListen
                 // already fits, keep the original size
                 break;
             case 4:
-                scaleFactor = SCREEN_HEIGTH / (float) myBitmap.getHeight();
+                scaleFactor = SCREEN_HEIGHT / (float) myBitmap.getHeight();
                 break;
             case 5:
                 // already fits, keep the original size
@@ -215,15 +215,15 @@ public class ChooseFrame extends AppCompatActivity implements View.OnClickListen
                 // For a 3000x4000 bitmap in a 1080x1500 holder, min(0.36, 0.375) = 0.36 gives
                 // 1080x1440, which fits both sides.
                 if (myBitmap.getWidth() > myBitmap.getHeight())
-                    scaleFactor = Math.min(SCREEN_WIDTH / (float) myBitmap.getWidth(), SCREEN_HEIGTH / (float) myBitmap.getHeight());
+                    scaleFactor = Math.min(SCREEN_WIDTH / (float) myBitmap.getWidth(), SCREEN_HEIGHT / (float) myBitmap.getHeight());
                 else if (myBitmap.getWidth() < myBitmap.getHeight())
-                    scaleFactor = Math.min(SCREEN_WIDTH / (float) myBitmap.getWidth(), SCREEN_HEIGTH / (float) myBitmap.getHeight());
+                    scaleFactor = Math.min(SCREEN_WIDTH / (float) myBitmap.getWidth(), SCREEN_HEIGHT / (float) myBitmap.getHeight());
                 else
                     scaleFactor = 0.0f;
                 break;
         }
         Log.v("SCALE_TEST", "scaleFactorNew " + scaleFactor);
-        //get scaled bitmap dimentions
+        //get scaled bitmap dimensions
         double newW = Math.floor((double) myBitmap.getWidth() * scaleFactor);
         // Flooring keeps rounding from pushing a side one pixel past the holder.
         double newH = Math.floor((double) myBitmap.getHeight() * scaleFactor);
@@ -270,7 +270,7 @@ public class ChooseFrame extends AppCompatActivity implements View.OnClickListen
      */
     private void loadBitmap() {
         filePath = getIntent().getStringExtra("filePath");
-        myBitmap = decodeSampledBitmapFromFile(filePath, SCREEN_WIDTH, SCREEN_HEIGTH);
+        myBitmap = decodeSampledBitmapFromFile(filePath, SCREEN_WIDTH, SCREEN_HEIGHT);
 
         Uri photoUri = null;
         if (myBitmap == null) {

@@ -402,7 +402,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
      * 0 shows the storage message and any other value the camera message. OK opens the app
      * settings page.
      */
-    private void ShowAlertDialog(int x) {
+    private void ShowAlertDialog(int messageType) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
         // set title
@@ -410,7 +410,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
 
         // set dialog message
 
-        if (x == 0) {
+        if (messageType == 0) {
 
             alertDialogBuilder
                     .setMessage(MainScreen.this.getString(R.string.writing_permission));

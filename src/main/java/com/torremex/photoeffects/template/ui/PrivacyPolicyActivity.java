@@ -54,13 +54,13 @@ public class PrivacyPolicyActivity
     }
 
     @Override
-    public void onInterstitialClose(String val) {
-        // Completes a back press that was deferred behind an interstitial, whatever val is.
+    public void onInterstitialClose(String adName) {
+        // Completes a back press that was deferred behind an interstitial, whatever adName is.
         finish();
     }
 
     @Override
-    public void onInterstitialShow(String val) {
+    public void onInterstitialShow(String adName) {
 
     }
 
@@ -80,7 +80,7 @@ public class PrivacyPolicyActivity
     }
 
     @Override
-    public void onNativeLoaded(NativeContentAd val) {
+    public void onNativeLoaded(NativeContentAd contentAd) {
 
     }
 

@@ -211,7 +211,7 @@ public class SaveShare
                     settingsDialog.show();
                 } else {
                     if (WebelinxAdManager.getInstance() == null || !WebelinxAdManager.getInstance().showAd(getString(R.string.Ad))) {
-                        Finish();
+                        finishFlow();
                     }
                 }
                 break;
@@ -277,7 +277,7 @@ public class SaveShare
                     if (home == 0) {
                         finish();
                     } else {
-                        Finish();
+                        finishFlow();
                     }
                 }
                 break;
@@ -328,13 +328,13 @@ public class SaveShare
         context.startActivityForResult(intent, REQUEST_W);
     }
 
-    private void ShareImage(String Name) {
+    private void ShareImage(String packageName) {
         File imagePath = new File(filePath);
 
         Intent intent = new Intent();
         // Setting the package sends the intent straight to that app and skips the chooser.
-        if (!Name.equals("")) {
-            intent.setPackage(Name);
+        if (!packageName.equals("")) {
+            intent.setPackage(packageName);
         }
         // set intent action
         intent.setAction(Intent.ACTION_SEND);
@@ -350,11 +350,11 @@ public class SaveShare
      * getPackageInfo throws NameNotFoundException when the package is not installed, which maps to
      * false.
      */
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager pm = getPackageManager();
         boolean app_installed;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -477,7 +477,7 @@ public class SaveShare
      * Also frees and closes the ChooseFilter screen through its static reference, so Home leaves
      * the whole edit flow.
      */
-    private void Finish() {
+    private void finishFlow() {
         if (ChooseFilter.chooseFilter != null) {
             ChooseFilter.chooseFilter.ClearMemory();
             ChooseFilter.chooseFilter.finish();
@@ -487,19 +487,19 @@ public class SaveShare
     }
 
     @Override
-    public void onInterstitialClose(String val) {
+    public void onInterstitialClose(String adName) {
         // The close of an ad shown after a share only resets saveShare and keeps the screen. Any
         // other close dismisses the dialog, then finishes the flow for Home without a save, and
         // otherwise closes according to home.
-        if (val.equalsIgnoreCase(getString(R.string.Ad)) && !saveShare) {
+        if (adName.equalsIgnoreCase(getString(R.string.Ad)) && !saveShare) {
             settingsDialog.cancel();
             if (home == 1 && save == 0) {
-                Finish();
+                finishFlow();
             } else {
                 if (home == 0) {
                     finish();
                 } else {
-                    Finish();
+                    finishFlow();
                 }
             }
         } else {
@@ -508,7 +508,7 @@ public class SaveShare
     }
 
     @Override
-    public void onInterstitialShow(String val) {
+    public void onInterstitialShow(String adName) {
 
     }
 
@@ -542,7 +542,7 @@ public class SaveShare
     }
 
     @Override
-    public void onNativeLoaded(NativeContentAd val) {
+    public void onNativeLoaded(NativeContentAd contentAd) {
 
     }
 
