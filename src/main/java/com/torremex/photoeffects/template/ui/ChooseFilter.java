@@ -97,7 +97,7 @@ public class ChooseFilter extends AppCompatActivity implements View.OnClickListe
                     ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 initAll();
             } else {
-                ChooseFilter.this.finish();
+                finish();
             }
         } else
             initAll();
@@ -115,7 +115,7 @@ public class ChooseFilter extends AppCompatActivity implements View.OnClickListe
             if (WebelinxAdManager.getInstance() != null) {
                 BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));
             } else {
-                BannerHolder = (RelativeLayout) findViewById(R.id.BannerHolder);
+                BannerHolder = findViewById(R.id.BannerHolder);
                 BannerHolder.removeAllViews();
                 if (WebelinxAdManager.getInstance() != null) {
                     BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));
@@ -132,7 +132,7 @@ public class ChooseFilter extends AppCompatActivity implements View.OnClickListe
 
     private void initAll() {
         Init();
-        PreferenceManager.getDefaultSharedPreferences(this).edit().putString("typeImg", String.valueOf(1)).apply();
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putString("typeImg", "1").apply();
         if (getIntent().hasExtra("Type")) {
             if (getIntent().hasExtra("filePath")) {
                 // With a "Type" extra the file is decoded at full size, with no sampling and no
@@ -151,7 +151,7 @@ public class ChooseFilter extends AppCompatActivity implements View.OnClickListe
                     myBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    ChooseFilter.this.finish();
+                    finish();
                     return;
                 }
             }
@@ -219,11 +219,11 @@ public class ChooseFilter extends AppCompatActivity implements View.OnClickListe
     }
 
     private void Init() {
-        imgPreview = (ImageView) findViewById(R.id.imgChooseFilterImage);
-        BannerHolder = (RelativeLayout) findViewById(R.id.BannerHolder);
-        imgNext = (ImageView) findViewById(R.id.imgChooseFilterNext);
+        imgPreview = findViewById(R.id.imgChooseFilterImage);
+        BannerHolder = findViewById(R.id.BannerHolder);
+        imgNext = findViewById(R.id.imgChooseFilterNext);
         imgNext.setOnClickListener(this);
-        imgBack = (ImageView) findViewById(R.id.imgChooseFilterBack);
+        imgBack = findViewById(R.id.imgChooseFilterBack);
         imgBack.setOnClickListener(this);
         relativeImageHolder = findViewById(R.id.relativeImageHolder);
         recView = findViewById(R.id.recyclerFiltersHolder);
@@ -254,9 +254,9 @@ public class ChooseFilter extends AppCompatActivity implements View.OnClickListe
                 // Positions 0 and 1 (grayscale and sepia) store typeImg "1". The lookup filters
                 // from position 2 onward store "2".
                 if (position > 1)
-                    PreferenceManager.getDefaultSharedPreferences(ChooseFilter.this).edit().putString("typeImg", String.valueOf(2)).apply();
+                    PreferenceManager.getDefaultSharedPreferences(ChooseFilter.this).edit().putString("typeImg", "2").apply();
                 else
-                    PreferenceManager.getDefaultSharedPreferences(ChooseFilter.this).edit().putString("typeImg", String.valueOf(1)).apply();
+                    PreferenceManager.getDefaultSharedPreferences(ChooseFilter.this).edit().putString("typeImg", "1").apply();
             }
 
             @Override
@@ -395,7 +395,6 @@ public class ChooseFilter extends AppCompatActivity implements View.OnClickListe
         filters.add(new GPUImageGrayscaleFilter());
         filters.add(new GPUImageSepiaFilter());
         amatorka = new GPUImageLookupFilter();
-        amatorka = new GPUImageLookupFilter();
         amatorka.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.amatorka_red));
         filters.add(amatorka);
         amatorka = new GPUImageLookupFilter();
@@ -469,7 +468,7 @@ public class ChooseFilter extends AppCompatActivity implements View.OnClickListe
             WebelinxAdManager.getInstance().setAdManagerListener(this);
         }
         if (BannerHolder == null) {
-            BannerHolder = (RelativeLayout) findViewById(R.id.BannerHolder);
+            BannerHolder = findViewById(R.id.BannerHolder);
             BannerHolder.removeAllViews();
             if (WebelinxAdManager.getInstance() != null) {
                 BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));

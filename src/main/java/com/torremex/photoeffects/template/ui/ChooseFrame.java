@@ -149,7 +149,7 @@ public class ChooseFrame extends AppCompatActivity implements View.OnClickListen
 
                 // The photo and frame views share one set of params with the bitmap's exact size,
                 // centred, so the frame lines up with the photo. -1 is RelativeLayout.TRUE.
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int)myBitmap.getWidth(), (int)myBitmap.getHeight());
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(myBitmap.getWidth(), myBitmap.getHeight());
                 params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
                 imgPreview.setLayoutParams(params);
                 mFrameHolder.setLayoutParams(params);
@@ -224,9 +224,9 @@ public class ChooseFrame extends AppCompatActivity implements View.OnClickListen
         }
         Log.v("SCALE_TEST", "scaleFactorNew " + scaleFactor);
         //get scaled bitmap dimensions
-        double newW = Math.floor((double) myBitmap.getWidth() * scaleFactor);
+        double newW = Math.floor(myBitmap.getWidth() * scaleFactor);
         // Flooring keeps rounding from pushing a side one pixel past the holder.
-        double newH = Math.floor((double) myBitmap.getHeight() * scaleFactor);
+        double newH = Math.floor(myBitmap.getHeight() * scaleFactor);
         Log.v("SCALE_TEST", "newW " + newW + "x" + newH);
         //return scaled bitmap
         return Bitmap.createScaledBitmap(myBitmap, (int) newW, (int) newH, false);

@@ -238,8 +238,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
      * Opens Choose Image activity
      */
     private void OpenGallery() {
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
-        intent = new Intent(Intent.ACTION_PICK,
+        Intent intent = new Intent(Intent.ACTION_PICK,
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/*");
         // The picked image comes back in onActivityResult under SELECT_IMAGE.
@@ -271,9 +270,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
      * Returns the file for a captured image in the app's external files dir.
      */
     private File createImageFile() throws IOException {
-        File image = new File(getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()).getAbsolutePath() + "/" + "images.jpeg");
-
-        return image;
+        return new File(getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()).getAbsolutePath() + "/" + "images.jpeg");
     }
 
     private Uri photoURI;

@@ -142,8 +142,7 @@ public class SaveShare
         settingsDialog.setContentView(getLayoutInflater().inflate(R.layout.dialog, null));
         // The transparent background replaces the yellow one set above, so only the dialog
         // layout's own background shows.
-        settingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(
-                android.graphics.Color.TRANSPARENT));
+        settingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         imgBack = findViewById(R.id.imgBtnBackSaveShare);
         imgHome = findViewById(R.id.imgBtnHome);
@@ -386,8 +385,7 @@ public class SaveShare
         int lastIndex = url.lastIndexOf('.');
 
         if (lastIndex >= 0) {
-            int tempIndex = lastIndex + 1;
-            return url.substring(tempIndex).toLowerCase();
+            return url.substring(lastIndex + 1).toLowerCase();
         }
         return "";
     }
@@ -464,7 +462,7 @@ public class SaveShare
     public void onDestroy() {
         super.onDestroy();
         Log.e("TAG", "DESTROY");
-        java.lang.Runtime.getRuntime().gc();
+        Runtime.getRuntime().gc();
         System.gc();
         // Treats the first child of BannerHolder as the banner and destroys it.
         if (BannerHolder != null && BannerHolder.getChildCount() > 0) {
