@@ -90,7 +90,7 @@ public class ChooseFilter extends AppCompatActivity implements View.OnClickListe
         counterFinished = false;
         clickCounter = 6;
         getSharedPreferences("banner", Context.MODE_PRIVATE).edit().putString("hight", "0").apply();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // On API 23+ both storage permissions must already be granted. They are not requested
             // here, and without them the activity finishes.
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
@@ -199,7 +199,7 @@ public class ChooseFilter extends AppCompatActivity implements View.OnClickListe
                 SCREEN_HEIGHT = relativeImageHolder.getHeight();
                 myBitmap = rescaleBitmap(myBitmap);
                 RelativeLayout.LayoutParams llParam = new RelativeLayout.LayoutParams(myBitmap.getWidth(), myBitmap.getHeight());
-                llParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                llParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 imgPreview.setLayoutParams(llParam);
                 imgPreview.setImageBitmap(myBitmap);
                 // The scaled, unfiltered image is written to original.png. Every filter tap

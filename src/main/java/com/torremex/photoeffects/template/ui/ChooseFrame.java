@@ -148,9 +148,9 @@ public class ChooseFrame extends AppCompatActivity implements View.OnClickListen
                 myBitmap = rescaleBitmap(myBitmap);
 
                 // The photo and frame views share one set of params with the bitmap's exact size,
-                // centred, so the frame lines up with the photo. -1 is RelativeLayout.TRUE.
+                // centred, so the frame lines up with the photo.
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(myBitmap.getWidth(), myBitmap.getHeight());
-                params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 imgPreview.setLayoutParams(params);
                 mFrameHolder.setLayoutParams(params);
                 imgPreview.setImageBitmap(myBitmap);
